@@ -1,5 +1,6 @@
 package vpn.session
 
+import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.Dispatchers
@@ -7,6 +8,8 @@ import kotlinx.coroutines.withContext
 
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 import vpn.model.ConnectResult
 import vpn.model.ConnectionConfig
@@ -24,8 +27,10 @@ import vpn.json.toStringList
 
 import org.json.JSONObject
 
-internal class MobileVpnApi(private val portalUrl: String) {
-    private val baseUrl = "https://rest.portal.company.example/mobile-vpn"
+internal class MobileVpnApi(
+    private val portalUrl: String,
+    private val baseUrl: String = "https://rest.portal.company.example/mobile-vpn",
+) {
     /**
      * The call timeout bounds the whole exchange at 30 seconds, even when connect and read each
      * stay within their own limits.
@@ -237,4 +242,34 @@ internal class MobileVpnApi(private val portalUrl: String) {
         session: Profile? = null,
         authenticated: Boolean = true,
     ): JSONObject = withContext(Dispatchers.IO) { performRequest(path, session, body, method, authenticated) }
+
+    /**
+     * A given session sends its token, whether or not the call is marked authenticated; an
+     * authenticated call without a session is a caller error.
+     */
+    private fun performRequest(
+        path: String,
+        session: Profile?,
+        body: JSONObject?,
+        method: String,
+        authenticated: Boolean,
+    ): JSONObject {
+        if (authenticated) requireNotNull(session) { "Authenticated mobile VPN request without a session" }
+        val builder = Request.Builder()
+            .url("$baseUrl/$path")
+            .method(method, body?.toString()?.toRequestBody(jsonMediaType))
+        session?.let { builder.header("Authorization", "Bearer ${it.sessionToken}") }
+        httpClient.newCall(builder.build()).execute().use { response ->
+            val text = response.body?.string().orEmpty()
+            if (!response.isSuccessful) {
+                // The server explains a refusal in a JSON "message"; anything else is passed on as it came.
+                val message = runCatching { JSONObject(text).optString("message") }
+                    .getOrNull()
+                    ?.takeIf(String::isNotBlank)
+                    ?: text
+                throw IOException("Mobile VPN request failed with HTTP ${response.code}: $message")
+            }
+            return if (text.isBlank()) JSONObject() else JSONObject(text)
+        }
+    }
 }
