@@ -4,12 +4,6 @@ package platform
 import android.app.Activity
 import android.app.Application
 import android.content.res.ColorStateList
-import android.graphics.Canvas
-import android.graphics.ColorFilter
-import android.graphics.Paint
-import android.graphics.Path
-import android.graphics.PixelFormat
-import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.os.Handler
@@ -148,7 +142,11 @@ class HostView(
             Kind.ICON -> ImageView(ctx).apply {
                 when (val image = node.image) {
                     is ImagePainter -> if (image.drawableId != 0) setImageResource(image.drawableId)
-                    is VectorImage -> setImageDrawable(VectorDrawable(image))
+                    // A plain disc in the tint colour stands for the vector; its name tells which icon it is.
+                    is VectorImage -> {
+                        setImageDrawable(GradientDrawable().apply { shape = GradientDrawable.OVAL; setColor(android.graphics.Color.BLACK) })
+                        contentDescription = image.name
+                    }
                 }
                 if (visible(node.color)) setColorFilter(argb(node.color))
             }
@@ -281,74 +279,5 @@ class HostView(
 
     private companion object {
         const val SP_TYPE = 1L shl 32
-    }
-
-    /** Draws a vector's paths (SVG-style commands) scaled to the view. */
-    private class VectorDrawable(private val image: VectorImage) : Drawable() {
-        private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-
-        override fun draw(canvas: Canvas) {
-            canvas.save()
-            canvas.translate(bounds.left.toFloat(), bounds.top.toFloat())
-            canvas.scale(bounds.width() / image.viewportWidth, bounds.height() / image.viewportHeight)
-            for (path in image.paths) {
-                paint.color = ColorMath.toArgb(path.fill.color)
-                canvas.drawPath(toPath(path.nodes), paint)
-            }
-            canvas.restore()
-        }
-
-        // Reflective curves mirror the previous curve's second control point about the current point.
-        private fun toPath(nodes: List<vector.PathNode>): Path {
-            val path = Path()
-            var x = 0f
-            var y = 0f
-            var startX = 0f
-            var startY = 0f
-            var controlX = 0f
-            var controlY = 0f
-            for (node in nodes) {
-                val a = node.args
-                val base = node.command.isLowerCase()
-                val ox = if (base) x else 0f
-                val oy = if (base) y else 0f
-                var curve = false
-                when (node.command) {
-                    'M' -> { path.moveTo(a[0], a[1]); startX = a[0]; startY = a[1]; x = a[0]; y = a[1] }
-                    'L', 'l' -> { x = ox + a[0]; y = oy + a[1]; path.lineTo(x, y) }
-                    'h' -> { x += a[0]; path.lineTo(x, y) }
-                    'v' -> { y += a[0]; path.lineTo(x, y) }
-                    'C', 'c' -> {
-                        path.cubicTo(ox + a[0], oy + a[1], ox + a[2], oy + a[3], ox + a[4], oy + a[5])
-                        controlX = ox + a[2]; controlY = oy + a[3]; x = ox + a[4]; y = oy + a[5]; curve = true
-                    }
-                    'S', 's' -> {
-                        path.cubicTo(2 * x - controlX, 2 * y - controlY, ox + a[0], oy + a[1], ox + a[2], oy + a[3])
-                        controlX = ox + a[0]; controlY = oy + a[1]; x = ox + a[2]; y = oy + a[3]; curve = true
-                    }
-                    'Z' -> { path.close(); x = startX; y = startY }
-                }
-                if (!curve) {
-                    controlX = x
-                    controlY = y
-                }
-            }
-            return path
-        }
-
-        override fun setAlpha(alpha: Int) {
-            paint.alpha = alpha
-        }
-
-        override fun setColorFilter(colorFilter: ColorFilter?) {
-            paint.colorFilter = colorFilter
-        }
-
-        @Deprecated("Deprecated in Java")
-        override fun getOpacity() = PixelFormat.TRANSLUCENT
-
-        override fun getIntrinsicWidth() = 24
-
-        override fun getIntrinsicHeight() = 24
     }
 }

@@ -10,19 +10,14 @@ class ReflectiveCurveNode(x1: Float, y1: Float, x2: Float, y2: Float) : PathNode
 
 class VectorPath(val nodes: List<PathNode>, val fill: SolidBrush)
 
-class VectorImage(
-    val name: String,
-    val viewportWidth: Float,
-    val viewportHeight: Float,
-    val paths: List<VectorPath>,
-)
+class VectorImage(val name: String, val paths: List<VectorPath>)
 
 class VectorBuilder(
     private val name: String,
     defaultWidth: Float,
     defaultHeight: Float,
-    private val viewportWidth: Float,
-    private val viewportHeight: Float,
+    viewportWidth: Float,
+    viewportHeight: Float,
     tintColor: Long,
     tintBlendMode: Int,
     autoMirror: Boolean,
@@ -30,7 +25,7 @@ class VectorBuilder(
 ) {
     private val paths = ArrayList<VectorPath>()
 
-    fun build(): VectorImage = VectorImage(name, viewportWidth, viewportHeight, paths.toList())
+    fun build(): VectorImage = VectorImage(name, paths.toList())
 
     companion object {
         @JvmStatic

@@ -65,7 +65,5 @@ data class ServerAuth(val caCertificatePem: String?, val certificateSha256: Stri
 
 /** The connection states the app reports; [value] is the wire name. */
 enum class ConnectionState(val value: String) {
-    CONNECTING("connecting"),
     CONNECTED("connected"),
-    FAILED("failed"),
 }

@@ -48,7 +48,7 @@ class Launcher {
     private fun tree(view: View, indent: String): String = when (view) {
         is Button -> "$indent[ ${view.text} ]\n"
         is TextView -> if (view.text.isEmpty()) "" else "$indent${view.text.toString().replace("\n", "\n$indent")}\n"
-        is ImageView -> "$indent(image)\n"
+        is ImageView -> "$indent(${view.contentDescription ?: "image"})\n"
         is ViewGroup -> {
             val inner = if (view.childCount > 1) "$indent  " else indent
             (0 until view.childCount).joinToString("") { tree(view.getChildAt(it), inner) }

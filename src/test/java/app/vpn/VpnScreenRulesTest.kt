@@ -1,8 +1,6 @@
 package app.vpn
 
 import android.app.Activity
-import android.graphics.PorterDuff
-import android.graphics.PorterDuffColorFilter
 import android.widget.ImageView
 import android.widget.ProgressBar
 import app.util.NetworkKt
@@ -34,8 +32,7 @@ class VpnScreenRulesTest {
         val views = show { NetworkKt.statusBadge(state, it, 0) }.views()
         if (views.any { it is ProgressBar }) return "progress"
         val icon = views.filterIsInstance<ImageView>().drop(1).singleOrNull() ?: return "none"
-        val green = PorterDuffColorFilter(0xff25a56a.toInt(), PorterDuff.Mode.SRC_ATOP)
-        return if (icon.colorFilter == green) "check" else "error"
+        return if (icon.contentDescription == "Outlined.CheckCircle") "check" else "error"
     }
 
     @Test
