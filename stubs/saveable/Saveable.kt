@@ -38,8 +38,6 @@ class MapStateRegistry(restored: Map<String, Any?>) : StateRegistry {
         providers[key] = provider
         return { providers.remove(key, provider) }
     }
-
-    fun performSave(): Map<String, Any?> = providers.mapValues { it.value() }
 }
 
 object StateRegistryLocal {

@@ -40,6 +40,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import capture.ScrollCandidate
 import ranges.IntSpan
+import runtime.CompositionContext
+import runtime.UiComposer
+import saveable.StateRegistry
+import saveable.StateRegistryLocal
 import ranges.IntStepSpan
 import semantics.AxisRange
 import semantics.NodeCoordinator
@@ -298,7 +302,31 @@ class NetworkKtTest {
     }
 
     @Test
-    fun unsupportedSaveText() {
+    fun saveableValues() {
+        var expected = ""
+        val providers = HashMap<String, () -> Any?>()
+        val registry = object : StateRegistry {
+            override fun consumeRestored(key: String): Any? = "restored".takeIf { key == expected }
+
+            override fun registerProvider(key: String, provider: () -> Any?): () -> Unit {
+                providers[key] = provider
+                return {}
+            }
+        }
+        val composer = UiComposer(CompositionContext(EmptyCoroutineContext))
+        val values = List(2) {
+            var value: Any? = null
+            composer.compose(mapOf(StateRegistryLocal.LOCAL to registry)) {
+                it.startReplaceGroup(1295)
+                expected = it.compoundKeyHash.toString(36)
+                value = NetworkKt.rememberSaveableValue(arrayOf(), null, { "fresh" }, it, 0, 2)
+                it.endGroup(false)
+            }
+            value
+        }
+        // Restored on the first composition, remembered on the next, and registered under the same key.
+        assertEquals(listOf("restored", "restored"), values)
+        assertEquals("restored", providers.getValue(expected)())
         assertTrue(NetworkKt.unsupportedSaveMessage(42).startsWith("42 cannot be saved using the current SaveableStateRegistry."))
     }
 
