@@ -11,7 +11,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
  * resumed into this starter later, goes on to the completion. Being a ContinuationBase, it can be
  * intercepted, so that the block starts on the context's dispatcher.
  */
-class ContextStarter(
+open class ContextStarter(
     private val completion: Continuation<Any?>,
     override val context: CoroutineContext,
     private val block: Function2<*, *, *>,
