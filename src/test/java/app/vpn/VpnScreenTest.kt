@@ -6,6 +6,7 @@ import android.content.res.AssetManager
 import android.net.Uri
 import android.provider.Settings
 import app.util.NetworkKt
+import app.vpn.ui.VpnActivity
 import java.io.FileNotFoundException
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -107,6 +108,12 @@ class VpnScreenTest {
         settle { "Disconnected" in screen.texts() }
         screen.tap("Return to portal")
         assertEquals(Uri.parse(portal.portalReturnUrl), shadow.nextStartedActivity.data)
+        // Opened from the launcher, with no handoff, the default portal is where a new handoff comes from.
+        val intent = Intent(Intent.ACTION_MAIN).putExtra(VpnActivity.EXTRA_API_BASE_URL, portal.url)
+        val plain = Robolectric.buildActivity(VpnActivity::class.java, intent).setup().get()
+        plain.tap("Return to portal")
+        val home = Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.company.example/"))
+        assertEquals(home.toUri(0), shadowOf(plain).nextStartedActivity.toUri(0))
     }
 
     @Test

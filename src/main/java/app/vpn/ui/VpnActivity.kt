@@ -27,7 +27,7 @@ class VpnActivity : Activity() {
             context = this,
             api = api,
             ticket = handoff?.getQueryParameter("ticket").orEmpty(),
-            launchPortalUrl = portalUrl,
+            launchPortalUrl = portal,
             appVersion = APP_VERSION,
             installationId = installationId(),
         )
