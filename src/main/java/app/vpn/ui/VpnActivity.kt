@@ -48,8 +48,7 @@ class VpnActivity : Activity() {
     }
 
     private fun openPortal() {
-        val url = model.portalReturnUrl ?: return
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(model.portalReturnUrl)))
     }
 
     /** Made once per installation and sent on every redeem. */

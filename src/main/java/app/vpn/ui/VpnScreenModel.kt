@@ -23,7 +23,7 @@ class VpnScreenModel internal constructor(
     private val context: Context,
     private val api: MobileVpnApi,
     private val ticket: String,
-    private val launchPortalUrl: String?,
+    private val launchPortalUrl: String,
     private val appVersion: String,
     private val installationId: String,
 ) {
@@ -42,7 +42,7 @@ class VpnScreenModel internal constructor(
     private var profile: Profile? = null
 
     /** Where the secondary action leads: the session's portal page once redeemed. */
-    val portalReturnUrl: String?
+    val portalReturnUrl: String
         get() = profile?.portalReturnUrl ?: launchPortalUrl
 
     fun connect() {
