@@ -133,7 +133,7 @@ class PortalServer(
                 "overlay",
                 JSONObject()
                     .put("address", "10.77.0.${session.connectionId + 1}")
-                    .put("serverAddress", "10.77.0.1")
+                    .put("netMask", "255.255.255.0")
                     .putOpt("mtu", mtu)
                     .put("prefixLength", 24),
             )

@@ -148,7 +148,7 @@ internal class MobileVpnApi(
                 ),
                 tunnelAddress = TunnelAddress(
                     address = overlay.getString("address"),
-                    netMask = overlay.getString("serverAddress"),
+                    netMask = overlay.getString("netMask"),
                     mtu = overlay.optInt("mtu", 1290),
                     prefixLength = overlay.getInt("prefixLength"),
                 ),

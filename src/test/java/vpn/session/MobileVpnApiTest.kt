@@ -69,7 +69,7 @@ class MobileVpnApiTest {
                     fallbackTransport = "tcp-relay",
                     transportOrder = listOf("udp-p2p", "tcp-relay"),
                 ),
-                tunnelAddress = TunnelAddress("10.77.0.${connectionId + 1}", "10.77.0.1", mtu = 1380, prefixLength = 24),
+                tunnelAddress = TunnelAddress("10.77.0.${connectionId + 1}", "255.255.255.0", mtu = 1380, prefixLength = 24),
                 peerAddresses = listOf(PeerAddress("10.77.0.0", "255.255.255.0", "portal", interfaceName = null)),
                 relay = RelayEndpoint("relay.company.example", 443, true, "/n3n", ServerAuth(null, "9f2c4e1a7b3d5f60")),
             )
