@@ -1,14 +1,11 @@
-// Stand-in for LocalLifecycleOwner, a Lifecycle, and collectAsStateWithLifecycle's repeatOnLifecycle block.
+// Stand-in for LocalLifecycleOwner and collectAsStateWithLifecycle's repeatOnLifecycle block.
 @file:Suppress("UNCHECKED_CAST")
 
 package lifecycleui
 
-import androidx.lifecycle.o_2
-import kotlinx.coroutines.flow.MutableStateFlow
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import runtime.Local
 import runtime.SnapshotState
@@ -21,11 +18,6 @@ object LifecycleLocals {
     val OWNER = Local("LocalLifecycleOwner") { error("CompositionLocal LocalLifecycleOwner not present") }
 }
 
-/** A lifecycle: its current state as a flow. */
-class HostLifecycle(initial: o_2) {
-    val state = MutableStateFlow(initial)
-}
-
 /** What VpnScreenModel.stateFlow is: `stateFlow.state.value` is the current VpnUiState. */
 class StateFlowHolder<T>(val state: StateFlow<T>)
 
@@ -34,8 +26,8 @@ class StateFlowHolder<T>(val state: StateFlow<T>)
  * lifecycle is at least [minState]; collection stops when it falls below and starts again when it rises.
  */
 class RepeatOnLifecycleBlock(
-    private val lifecycle: HostLifecycle,
-    private val minState: o_2,
+    private val lifecycle: Lifecycle,
+    private val minState: Lifecycle.State,
     private val context: CoroutineContext,
     private val stateFlow: StateFlowHolder<*>,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
@@ -43,8 +35,8 @@ class RepeatOnLifecycleBlock(
     override fun invoke(scope: Any?, continuation: Any?): Any? {
         val target = scope as SnapshotState
         val body: suspend () -> Unit = {
-            lifecycle.state.map { it >= minState }.distinctUntilChanged().collectLatest { active ->
-                if (active) withContext(context) { stateFlow.state.collect { target.value = it } }
+            lifecycle.repeatOnLifecycle(minState) {
+                withContext(context) { stateFlow.state.collect { target.value = it } }
             }
         }
         return body.startCoroutineUninterceptedOrReturn(continuation as Continuation<Unit>)

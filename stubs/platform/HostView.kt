@@ -22,13 +22,13 @@ import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.compose.foundation.BorderModifierNodeElement
-import androidx.lifecycle.o_2
-import androidx.lifecycle.v_2
+import androidx.lifecycle.Lifecycle.State
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import graphics.ColorMath
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import layout.LayoutPolicy
-import lifecycleui.HostLifecycle
 import lifecycleui.LifecycleLocals
 import node.UiNode
 import node.UiNode.Kind
@@ -54,9 +54,10 @@ import kotlin.math.roundToInt
 class HostView(
     private val activity: Activity,
     private val content: (UiComposer) -> Unit,
-) : FrameLayout(activity), v_2 {
+) : FrameLayout(activity), LifecycleOwner {
     private val job = SupervisorJob()
-    private val lifecycle = HostLifecycle(o_2.CREATED)
+    // Unchecked: the desktop build learns the main thread late, and only the Activity callbacks (main thread) move it.
+    override val lifecycle = LifecycleRegistry.createUnsafe(this).apply { currentState = State.CREATED }
     private val composer = UiComposer(CompositionContext(Dispatchers.Main + job))
     private val registry = MapStateRegistry(emptyMap())
     private val handler = Handler(Looper.getMainLooper())
@@ -77,19 +78,19 @@ class HostView(
     private val callbacks = object : Application.ActivityLifecycleCallbacks {
         override fun onActivityCreated(a: Activity, state: Bundle?) {}
 
-        override fun onActivityStarted(a: Activity) = move(a, o_2.STARTED)
+        override fun onActivityStarted(a: Activity) = move(a, State.STARTED)
 
-        override fun onActivityResumed(a: Activity) = move(a, o_2.RESUMED)
+        override fun onActivityResumed(a: Activity) = move(a, State.RESUMED)
 
-        override fun onActivityPaused(a: Activity) = move(a, o_2.STARTED)
+        override fun onActivityPaused(a: Activity) = move(a, State.STARTED)
 
-        override fun onActivityStopped(a: Activity) = move(a, o_2.CREATED)
+        override fun onActivityStopped(a: Activity) = move(a, State.CREATED)
 
         override fun onActivitySaveInstanceState(a: Activity, state: Bundle) {}
 
         override fun onActivityDestroyed(a: Activity) {
             if (a !== activity) return
-            move(a, o_2.DESTROYED)
+            move(a, State.DESTROYED)
             job.cancel()
             SnapshotState.observers.remove(onWrite)
             activity.application.unregisterActivityLifecycleCallbacks(this)
@@ -103,10 +104,8 @@ class HostView(
         compose()
     }
 
-    override fun b(): HostLifecycle = lifecycle
-
-    private fun move(a: Activity, state: o_2) {
-        if (a === activity) lifecycle.state.value = state
+    private fun move(a: Activity, state: State) {
+        if (a === activity) lifecycle.currentState = state
     }
 
     private fun compose() {

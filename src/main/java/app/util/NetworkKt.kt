@@ -10,8 +10,8 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
 import android.view.View
 import androidx.compose.foundation.BorderModifierNodeElement
-import androidx.lifecycle.o_2
-import androidx.lifecycle.v_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import alignment.TextAlignment
 import animation.Animations
 import animation.Easings
@@ -500,15 +500,15 @@ abstract class NetworkKt {
                 // producer. A change to any of them restarts collection.
                 val keys = arrayOfNulls<Any>(4)
                 val stateFlow = model.stateFlow
-                val lifecycleOwner = composer.consume(LifecycleLocals.OWNER) as v_2
+                val lifecycleOwner = composer.consume(LifecycleLocals.OWNER) as LifecycleOwner
                 val flowState = stateFlow.state
                 keys[0] = stateFlow
                 // The flow's current value seeds the state, so the first frame has data before
                 // collection starts.
                 val initialValue = flowState.value
-                val lifecycle = lifecycleOwner.b()
+                val lifecycle = lifecycleOwner.lifecycle
                 keys[1] = lifecycle
-                val minState = o_2.STARTED
+                val minState = Lifecycle.State.STARTED
                 keys[2] = minState
                 val collectContext = EmptyCoroutineContext
                 keys[3] = collectContext
