@@ -1,4 +1,4 @@
-// Stand-in for Compose's Modifier.background (a_2) and Modifier.border (BorderModifierNodeElement).
+// Stand-in for Compose's Modifier.background and Modifier.border (BorderModifierNodeElement).
 package androidx.compose.foundation
 
 import graphics.SolidBrush
@@ -8,7 +8,4 @@ import ui.BaseModifier
 
 class BorderModifierNodeElement(val width: Float, val brush: SolidBrush, val shape: Shape) : BaseModifier()
 
-@Suppress("ClassName")
-object a_2 {
-    fun a(modifier: BaseModifier, color: Long, shape: Shape): BaseModifier = modifier.then(BackgroundElement(color, shape))
-}
+fun BaseModifier.background(color: Long, shape: Shape): BaseModifier = then(BackgroundElement(color, shape))

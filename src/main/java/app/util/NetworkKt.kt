@@ -10,6 +10,15 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
 import android.view.View
 import androidx.compose.foundation.BorderModifierNodeElement
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.BoxScopeInstance
+import androidx.compose.foundation.layout.FillWholeMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import alignment.TextAlignment
@@ -641,14 +650,10 @@ abstract class NetworkKt {
                 val colorsLocal = ColorSchemeLocal.LOCAL
                 val surface = (composer.consume(colorsLocal) as ThemeColors).surface
                 val rectangle = ColorMath.RECTANGLE
-                val headerModifier = androidx.compose.foundation.layout.b_2.h(
-                    ModifierUtils.composed(
-                        androidx.compose.foundation.a_2.a(androidx.compose.foundation.layout.b_2.a, surface, rectangle),
-                        LayoutLambda(3, 1),
-                    ),
-                    20f,
-                    14f,
-                )
+                val headerModifier = ModifierUtils.composed(
+                    FillWholeMaxWidth.background(surface, rectangle),
+                    LayoutLambda(3, 1),
+                ).padding(horizontal = 20f, vertical = 14f)
                 val rowAlignment = Alignments.CENTER_VERTICALLY
                 val rowPolicy = RowPolicy.measurePolicy(SpacedArrangement(12f), rowAlignment, composer, 54)
                 val rowKeyHash = composer.compoundKeyHash
@@ -680,7 +685,7 @@ abstract class NetworkKt {
                 val emptyModifier = BaseModifier.INSTANCE
                 IconComposable.drawPainter(
                     logo,
-                    androidx.compose.foundation.layout.b_2.k(emptyModifier, 40f),
+                    emptyModifier.size(40f),
                     unspecified,
                     composer,
                     3504,
@@ -741,7 +746,7 @@ abstract class NetworkKt {
             } else {
                 val outerSize = 144f
                 val emptyModifier = BaseModifier.INSTANCE
-                val outerModifier = androidx.compose.foundation.layout.b_2.k(emptyModifier, outerSize)
+                val outerModifier = emptyModifier.size(outerSize)
                 val center = Alignments.CENTER
                 val outerPolicy = BoxLayout.measurePolicy(center, false)
                 val outerKeyHash = composer.compoundKeyHash
@@ -770,10 +775,9 @@ abstract class NetworkKt {
                 // and 3.6 s per turn.
                 spinnerRing(136f, 4800, false, composer, 54, 4)
                 spinnerRing(100f, 3600, false, composer, 438, 0)
-                val innerSize = androidx.compose.foundation.layout.b_2.k(emptyModifier, 76f)
+                val innerSize = emptyModifier.size(76f)
                 val colorsLocal = ColorSchemeLocal.LOCAL
-                val innerModifier = androidx.compose.foundation.a_2.a(
-                    innerSize,
+                val innerModifier = innerSize.background(
                     GraphicsColors.withAlpha(0.55f, (composer.consume(colorsLocal) as ThemeColors).surfaceVariant),
                     CornerShapes.rounded(8f),
                 )
@@ -797,7 +801,7 @@ abstract class NetworkKt {
                 val unspecified = GraphicsColors.UNSPECIFIED
                 IconComposable.drawPainter(
                     logo,
-                    androidx.compose.foundation.layout.b_2.k(emptyModifier, 54f),
+                    emptyModifier.size(54f),
                     unspecified,
                     composer,
                     3504,
@@ -805,15 +809,14 @@ abstract class NetworkKt {
                 composer.endGroup(true)
                 val busy = state.busy
                 val phase = state.phase
-                val boxScope = androidx.compose.foundation.layout.a_2.a
                 // Every branch opens its own keyed replace group, even the empty one. This keeps
                 // the slot structure consistent when the badge switches from one kind to another.
                 if (busy) {
                     composer.startReplaceGroup(1094485441)
-                    val badgeSize = androidx.compose.foundation.layout.b_2.k(boxScope.a(cornerAlignment), 28f)
+                    val badgeSize = BoxScopeInstance.align(cornerAlignment).size(28f)
                     val badgeColor = (composer.consume(colorsLocal) as ThemeColors).surface
                     val circle = CornerShapes.CIRCLE
-                    val badgeBackground = androidx.compose.foundation.a_2.a(badgeSize, badgeColor, circle)
+                    val badgeBackground = badgeSize.background(badgeColor, circle)
                     val borderColor = (composer.consume(colorsLocal) as ThemeColors).outlineVariant
                     val border = SolidBrush(borderColor)
                     val badgeModifier = badgeBackground.then(BorderModifierNodeElement(1f, border, circle))
@@ -834,7 +837,7 @@ abstract class NetworkKt {
                     }
                     RuntimeEffects.set(composer, badgeMaterialized, setModifier)
                     ProgressIndicator.circular(
-                        androidx.compose.foundation.layout.b_2.k(emptyModifier, 16f), 0L, 2f, 0L, 0, composer, 390,
+                        emptyModifier.size(16f), 0L, 2f, 0L, 0, composer, 390,
                     )
                     composer.endGroup(true)
                     composer.endGroup(false)
@@ -875,14 +878,10 @@ abstract class NetworkKt {
                     val tint = ColorMath.fromArgb(4280657258L)
                     IconComposable.drawVector(
                         icon,
-                        androidx.compose.foundation.layout.b_2.g(
-                            androidx.compose.foundation.a_2.a(
-                                androidx.compose.foundation.layout.b_2.k(boxScope.a(cornerAlignment), 28f),
-                                (composer.consume(colorsLocal) as ThemeColors).surface,
-                                CornerShapes.CIRCLE,
-                            ),
-                            2f,
-                        ),
+                        BoxScopeInstance.align(cornerAlignment).size(28f).background(
+                            (composer.consume(colorsLocal) as ThemeColors).surface,
+                            CornerShapes.CIRCLE,
+                        ).padding(2f),
                         tint,
                         composer,
                         3120,
@@ -932,14 +931,10 @@ abstract class NetworkKt {
                     val errorColor = (composer.consume(colorsLocal) as ThemeColors).error
                     IconComposable.drawVector(
                         icon,
-                        androidx.compose.foundation.layout.b_2.g(
-                            androidx.compose.foundation.a_2.a(
-                                androidx.compose.foundation.layout.b_2.k(boxScope.a(cornerAlignment), 28f),
-                                (composer.consume(colorsLocal) as ThemeColors).surface,
-                                CornerShapes.CIRCLE,
-                            ),
-                            2f,
-                        ),
+                        BoxScopeInstance.align(cornerAlignment).size(28f).background(
+                            (composer.consume(colorsLocal) as ThemeColors).surface,
+                            CornerShapes.CIRCLE,
+                        ).padding(2f),
                         errorColor,
                         composer,
                         48,
@@ -1093,12 +1088,12 @@ abstract class NetworkKt {
                     28728,
                     0,
                 )
-                val sized = androidx.compose.foundation.layout.b_2.k(BaseModifier.INSTANCE, size)
+                val sized = BaseModifier.INSTANCE.size(size)
                 val degrees = (rotation.valueState.value as Number).toFloat()
                 // At exactly 0 degrees, no rotation modifier is added, so the plain sized modifier
                 // is used unchanged.
                 val rotated = if (degrees != 0.0f) {
-                    androidx.compose.ui.graphics.a_2.a(sized, 0.0f, 0.0f, degrees, null, false, 130815)
+                    sized.graphicsLayer(rotationZ = degrees)
                 } else {
                     sized
                 }
@@ -1129,14 +1124,7 @@ abstract class NetworkKt {
                 }
                 RuntimeEffects.set(composer, materialized, NodeOps.SET_MODIFIER)
                 BoxLayout.emptyBox(
-                    androidx.compose.foundation.a_2.a(
-                        androidx.compose.foundation.layout.b_2.k(
-                            androidx.compose.foundation.layout.b_2.e(
-                                androidx.compose.foundation.layout.a_2.a.a(Alignments.TOP_CENTER),
-                                -4.5f,
-                            ),
-                            9f,
-                        ),
+                    BoxScopeInstance.align(Alignments.TOP_CENTER).offset(y = -4.5f).size(9f).background(
                         ColorMath.fromArgb(4294416413L),
                         circle,
                     ),
@@ -1178,12 +1166,8 @@ abstract class NetworkKt {
                 composer.skipToGroupEnd()
             } else {
                 val maxWidth = 500f
-                val fillWidth = androidx.compose.foundation.layout.b_2.a
-                val panelModifier = androidx.compose.foundation.layout.b_2.h(
-                    androidx.compose.foundation.layout.b_2.o(fillWidth, maxWidth),
-                    6f,
-                    4f,
-                )
+                val fillWidth = FillWholeMaxWidth
+                val panelModifier = fillWidth.widthIn(max = maxWidth).padding(horizontal = 6f, vertical = 4f)
                 val centered = Alignments.CENTER_HORIZONTALLY
                 val columnPolicy = ColumnPolicy.measurePolicy(Arrangements.TOP, centered, composer, 48)
                 val keyHash = composer.compoundKeyHash
@@ -1208,7 +1192,7 @@ abstract class NetworkKt {
                 statusBadge(state, composer, dirty and 0xe)
                 val gap = 20f
                 val emptyModifier = BaseModifier.INSTANCE
-                SpacerLayout.spacer(composer, androidx.compose.foundation.layout.b_2.c(emptyModifier, gap))
+                SpacerLayout.spacer(composer, emptyModifier.height(gap))
                 // Locale.ROOT makes the upper-casing independent of the device language. For
                 // example, a Turkish locale would otherwise change how "i" is upper-cased.
                 val caption = StringResources.stringResource(2131361900, composer).uppercase(Locale.ROOT)
@@ -1219,7 +1203,7 @@ abstract class NetworkKt {
                     caption, null, (composer.consume(colorsLocal) as ThemeColors).primary, 0L,
                     FontWeights.LABEL_WEIGHT, 0L, null, 0L, 0, false, 0, 0, captionStyle, composer, 196608, 65498,
                 )
-                SpacerLayout.spacer(composer, androidx.compose.foundation.layout.b_2.c(emptyModifier, 8f))
+                SpacerLayout.spacer(composer, emptyModifier.height(8f))
                 val title = state.title
                 val transport = state.transport
                 val error = state.error
@@ -1232,14 +1216,14 @@ abstract class NetworkKt {
                 )
                 composer.startReplaceGroup(488292493)
                 if (!state.detail.isBlank()) {
-                    SpacerLayout.spacer(composer, androidx.compose.foundation.layout.b_2.c(emptyModifier, 7f))
+                    SpacerLayout.spacer(composer, emptyModifier.height(7f))
                     TextComposable.text(
                         state.detail, null, (composer.consume(colorsLocal) as ThemeColors).primary, 0L, titleWeight,
                         0L, null, 0L, 0, false, 0, 0, null, composer, 196608, 131034,
                     )
                 }
                 composer.endGroup(false)
-                SpacerLayout.spacer(composer, androidx.compose.foundation.layout.b_2.c(emptyModifier, 11f))
+                SpacerLayout.spacer(composer, emptyModifier.height(11f))
                 // An error message, when present, replaces the status text and is drawn in the
                 // error color.
                 val statusLine = error ?: state.statusText
@@ -1261,11 +1245,11 @@ abstract class NetworkKt {
                 // Transport details appear only once connected, and only for a non-null, non-blank
                 // transport.
                 if (phase == "connected" && (transport != null && !transport.isBlank())) {
-                    SpacerLayout.spacer(composer, androidx.compose.foundation.layout.b_2.c(emptyModifier, 14f))
+                    SpacerLayout.spacer(composer, emptyModifier.height(14f))
                     transportInfo(transport, composer, 0)
                 }
                 composer.endGroup(false)
-                SpacerLayout.spacer(composer, androidx.compose.foundation.layout.b_2.c(emptyModifier, 18f))
+                SpacerLayout.spacer(composer, emptyModifier.height(18f))
                 // With actions enabled, both primary and secondary buttons are shown. Otherwise
                 // only a retry button is shown, and only for retryable phases.
                 if (state.actionsEnabled) {
@@ -1274,7 +1258,7 @@ abstract class NetworkKt {
                         onPrimaryAction, fillWidth, false, null, null, null, null, null,
                         ButtonComposables.primaryActionContent, composer, ((dirty shr 3) and 0xe) or 0x30000030, 508,
                     )
-                    SpacerLayout.spacer(composer, androidx.compose.foundation.layout.b_2.c(emptyModifier, 10f))
+                    SpacerLayout.spacer(composer, emptyModifier.height(10f))
                     Components.outlinedButton(
                         onSecondaryAction, fillWidth, false, null, null, null, null,
                         ButtonComposables.secondaryActionContent, composer, ((dirty shr 6) and 0xe) or 0x30000030, 508,
@@ -1299,7 +1283,7 @@ abstract class NetworkKt {
                 if (setOf("connected", "connecting", "reconnecting", "waiting-runtime", "awaiting-permission")
                         .contains(phase)
                 ) {
-                    SpacerLayout.spacer(composer, androidx.compose.foundation.layout.b_2.c(emptyModifier, 10f))
+                    SpacerLayout.spacer(composer, emptyModifier.height(10f))
                     val errorColor = (composer.consume(colorsLocal) as ThemeColors).error
                     val unspecified = GraphicsColors.UNSPECIFIED
                     Components.outlinedButton(
@@ -1318,7 +1302,7 @@ abstract class NetworkKt {
                     )
                 }
                 composer.endGroup(false)
-                SpacerLayout.spacer(composer, androidx.compose.foundation.layout.b_2.c(emptyModifier, gap))
+                SpacerLayout.spacer(composer, emptyModifier.height(gap))
                 // Falls back to a fixed version when the native library cannot report one
                 val nativeVersion = runCatching { NativeBridge.version() }.getOrElse { "3.4.6" }
                 val args = arrayOf<Any?>("0.1.7", nativeVersion)
@@ -1370,7 +1354,7 @@ abstract class NetworkKt {
                 val columnPolicy = ColumnPolicy.measurePolicy(SpacedArrangement(8f), Alignments.START, composer, 6)
                 val columnKeyHash = composer.compoundKeyHash
                 val columnLocals = composer.currentLocalMap()
-                val fillWidth = androidx.compose.foundation.layout.b_2.a
+                val fillWidth = FillWholeMaxWidth
                 val columnModifier = ModifierUtils.materialize(composer, fillWidth)
                 val constructor = NodeOps.CONSTRUCTOR
                 composer.startReusableNode()
@@ -1404,15 +1388,10 @@ abstract class NetworkKt {
                 // The warning row appears only for the two relay transports, and its text is
                 // chosen by the transport.
                 if (transport == "udp-relay" || transport == "tcp-relay") {
-                    val warningModifier = androidx.compose.foundation.layout.b_2.h(
-                        androidx.compose.foundation.a_2.a(
-                            fillWidth,
-                            ColorMath.fromArgbInt(452433949),
-                            CornerShapes.rounded(6f),
-                        ),
-                        12f,
-                        10f,
-                    )
+                    val warningModifier = fillWidth.background(
+                        ColorMath.fromArgbInt(452433949),
+                        CornerShapes.rounded(6f),
+                    ).padding(horizontal = 12f, vertical = 10f)
                     val rowPolicy = RowPolicy.measurePolicy(SpacedArrangement(9f), Alignments.TOP, composer, 54)
                     val rowKeyHash = composer.compoundKeyHash
                     val rowLocals = composer.currentLocalMap()
@@ -1464,7 +1443,7 @@ abstract class NetworkKt {
                     val tint = ColorMath.fromArgb(4292441862L)
                     IconComposable.drawVector(
                         icon,
-                        androidx.compose.foundation.layout.b_2.k(BaseModifier.INSTANCE, 18f),
+                        BaseModifier.INSTANCE.size(18f),
                         tint,
                         composer,
                         3504,

@@ -1,4 +1,4 @@
-// Stand-in for Compose's obfuscated size/padding/offset modifiers (b_2) and BoxScope.align (a_2).
+// Stand-in for Compose's size, padding and offset modifiers and BoxScope.align.
 package androidx.compose.foundation.layout
 
 import ui.AlignElement
@@ -10,39 +10,27 @@ import ui.OffsetElement
 import ui.PaddingElement
 import ui.SizeElement
 
-@Suppress("ClassName")
-object b_2 {
-    /** fillMaxWidth() */
-    @JvmField
-    val a: BaseModifier = FillWidthElement
+// Every Float is in dp.
 
-    /** height(dp) */
-    fun c(modifier: BaseModifier, height: Float) = modifier.then(SizeElement(Float.NaN, height))
+/** Modifier.fillMaxWidth() */
+@JvmField
+val FillWholeMaxWidth: BaseModifier = FillWidthElement
 
-    /** offset(y = dp) */
-    fun e(modifier: BaseModifier, y: Float) = modifier.then(OffsetElement(0f, y))
+fun BaseModifier.height(height: Float) = then(SizeElement(Float.NaN, height))
 
-    /** padding(all) */
-    fun g(modifier: BaseModifier, all: Float) = modifier.then(PaddingElement(all, all))
+/** offset(y = dp) */
+fun BaseModifier.offset(y: Float) = then(OffsetElement(0f, y))
 
-    /** padding(horizontal, vertical) */
-    fun h(modifier: BaseModifier, horizontal: Float, vertical: Float) =
-        modifier.then(PaddingElement(horizontal, vertical))
+fun BaseModifier.padding(all: Float) = then(PaddingElement(all, all))
 
-    /** size(dp) */
-    fun k(modifier: BaseModifier, size: Float) = modifier.then(SizeElement(size, size))
+fun BaseModifier.padding(horizontal: Float, vertical: Float) = then(PaddingElement(horizontal, vertical))
 
-    /** widthIn(max = dp) */
-    fun o(modifier: BaseModifier, maxWidth: Float) = modifier.then(MaxWidthElement(maxWidth))
-}
+fun BaseModifier.size(size: Float) = then(SizeElement(size, size))
+
+/** widthIn(max = dp) */
+fun BaseModifier.widthIn(max: Float) = then(MaxWidthElement(max))
 
 /** BoxScope: align(alignment) on the empty modifier. */
-@Suppress("ClassName")
-class a_2 private constructor() {
-    fun a(alignment: Alignment): BaseModifier = AlignElement(alignment)
-
-    companion object {
-        @JvmField
-        val a = a_2()
-    }
+object BoxScopeInstance {
+    fun align(alignment: Alignment): BaseModifier = AlignElement(alignment)
 }
