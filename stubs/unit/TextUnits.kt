@@ -2,8 +2,8 @@
 package unit
 
 object TextUnits {
-    private const val SP = 1L shl 32
-    private const val EM = 2L shl 32
+    const val SP = 1L shl 32
+    const val EM = 2L shl 32
 
     fun typeOf(packed: Long): Long = packed and (0xffffffffL shl 32)
 

@@ -5,6 +5,7 @@ package app.util
 import android.content.Context
 import android.content.res.Configuration
 import android.text.Spannable
+import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
@@ -25,6 +26,7 @@ import alignment.TextAlignment
 import animation.Animations
 import animation.Easings
 import animation.TweenSpec
+import app.vpn.R
 import app.vpn.ui.AppLambda
 import app.vpn.ui.ButtonComposables
 import app.vpn.ui.ConnectionPhases
@@ -312,21 +314,27 @@ abstract class NetworkKt {
 
         @JvmStatic
         fun setColorSpan(spannable: Spannable, color: Long, start: Int, end: Int) {
-            // 16L is the packed value of an unspecified color
-            if (color != 16L) {
-                spannable.setSpan(ForegroundColorSpan(ColorMath.toArgb(color)), start, end, 33)
+            if (color != GraphicsColors.UNSPECIFIED) {
+                spannable.setSpan(
+                    ForegroundColorSpan(ColorMath.toArgb(color)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
+                )
             }
         }
 
         @JvmStatic
         fun setFontSizeSpan(spannable: Spannable, fontSize: Long, density: DensityInfo, start: Int, end: Int) {
             val type = TextUnits.typeOf(fontSize)
-            if (TextUnitTypes.same(type, 4294967296L)) {
-                spannable.setSpan(AbsoluteSizeSpan(density.sizeToPx(fontSize).roundToInt(), false), start, end, 33)
+            if (TextUnitTypes.same(type, TextUnits.SP)) {
+                spannable.setSpan(
+                    AbsoluteSizeSpan(density.sizeToPx(fontSize).roundToInt(), false), start, end,
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
+                )
                 return
             }
-            if (TextUnitTypes.same(type, 8589934592L)) {
-                spannable.setSpan(RelativeSizeSpan(TextUnits.valueOf(fontSize)), start, end, 33)
+            if (TextUnitTypes.same(type, TextUnits.EM)) {
+                spannable.setSpan(
+                    RelativeSizeSpan(TextUnits.valueOf(fontSize)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
+                )
             }
         }
 
@@ -559,8 +567,9 @@ abstract class NetworkKt {
                     composer.updateRememberedValue(LaunchedTask(effectContext, produceBlock))
                 }
                 val colors: ThemeColors
-                // Night mode is active when the UI mode's night bits equal UI_MODE_NIGHT_YES
-                if (((composer.consume(AndroidLocals.CONFIGURATION) as Configuration).uiMode and 0x30) == 32) {
+                if (((composer.consume(AndroidLocals.CONFIGURATION) as Configuration).uiMode and
+                        Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+                ) {
                     // Dark mode overrides only primary, surface and background, and reuses primary
                     // as surface tint. Every other role comes from the dark tokens.
                     val primary = ColorMath.fromArgb(4284200166L)
@@ -707,10 +716,10 @@ abstract class NetworkKt {
                 }
                 RuntimeEffects.set(composer, columnModifier, setModifier)
                 TextComposable.text(
-                    StringResources.stringResource(2131361795, composer), null, 0L, 0L, FontWeights.TITLE_WEIGHT,
-                    0L, null, 0L, 0, false, 0, 0, null, composer, 196608, 131038,
+                    StringResources.stringResource(R.string.header_title, composer), null, 0L, 0L,
+                    FontWeights.TITLE_WEIGHT, 0L, null, 0L, 0, false, 0, 0, null, composer, 196608, 131038,
                 )
-                val subtitle = StringResources.stringResource(2131361796, composer)
+                val subtitle = StringResources.stringResource(R.string.header_subtitle, composer)
                 val subtitleStyle = (composer.consume(TypographyLocal.LOCAL) as TypeScale).smallBody
                 TextComposable.text(
                     subtitle, null, (composer.consume(colorsLocal) as ThemeColors).onSurfaceVariant, 0L, null, 0L,
@@ -1010,7 +1019,7 @@ abstract class NetworkKt {
                         context.assets.open("legal/" + (selectedNotice.value as LegalNotice).assetName)
                             .bufferedReader(Charsets.UTF_8)
                             .use { it.readText() }
-                    }.getOrElse { context.getString(2131361833) }
+                    }.getOrElse { context.getString(R.string.notices_unavailable) }
                     composer.updateRememberedValue(text)
                 }
                 val noticeText = text as String
@@ -1195,7 +1204,7 @@ abstract class NetworkKt {
                 SpacerLayout.spacer(composer, emptyModifier.height(gap))
                 // Locale.ROOT makes the upper-casing independent of the device language. For
                 // example, a Turkish locale would otherwise change how "i" is upper-cased.
-                val caption = StringResources.stringResource(2131361900, composer).uppercase(Locale.ROOT)
+                val caption = StringResources.stringResource(R.string.panel_caption, composer).uppercase(Locale.ROOT)
                 val typographyLocal = TypographyLocal.LOCAL
                 val captionStyle = (composer.consume(typographyLocal) as TypeScale).caption
                 val colorsLocal = ColorSchemeLocal.LOCAL
@@ -1310,7 +1319,7 @@ abstract class NetworkKt {
                 // so the formatted text follows locale changes.
                 composer.consume(AndroidLocals.CONFIGURATION)
                 val versionText = (composer.consume(AndroidLocals.CONTEXT) as Context).resources
-                    .getString(2131361940, *args)
+                    .getString(R.string.version_line, *args)
                 val versionStyle = (composer.consume(TypographyLocal.LOCAL) as TypeScale).caption
                 TextComposable.text(
                     versionText, null, (composer.consume(ColorSchemeLocal.LOCAL) as ThemeColors).outline, 0L, null,
@@ -1340,15 +1349,15 @@ abstract class NetworkKt {
                 // unknown one, uses the third label.
                 if (transport == "udp-relay") {
                     composer.startReplaceGroup(971981819)
-                    label = StringResources.stringResource(2131361937, composer)
+                    label = StringResources.stringResource(R.string.transport_udp_relay, composer)
                     composer.endGroup(false)
                 } else if (transport == "tcp-relay") {
                     composer.startReplaceGroup(971983995)
-                    label = StringResources.stringResource(2131361933, composer)
+                    label = StringResources.stringResource(R.string.transport_tcp_relay, composer)
                     composer.endGroup(false)
                 } else {
                     composer.startReplaceGroup(971985945)
-                    label = StringResources.stringResource(2131361936, composer)
+                    label = StringResources.stringResource(R.string.transport_direct, composer)
                     composer.endGroup(false)
                 }
                 val columnPolicy = ColumnPolicy.measurePolicy(SpacedArrangement(8f), Alignments.START, composer, 6)
@@ -1376,7 +1385,7 @@ abstract class NetworkKt {
                 val args = arrayOf<Any?>(label)
                 composer.consume(AndroidLocals.CONFIGURATION)
                 val routeText = (composer.consume(AndroidLocals.CONTEXT) as Context).resources
-                    .getString(2131361932, *args)
+                    .getString(R.string.route_line, *args)
                 val typographyLocal = TypographyLocal.LOCAL
                 val routeStyle = (composer.consume(typographyLocal) as TypeScale).detail
                 val colorsLocal = ColorSchemeLocal.LOCAL
@@ -1450,7 +1459,7 @@ abstract class NetworkKt {
                         0,
                     )
                     val warning = StringResources.stringResource(
-                        if (transport == "udp-relay") 2131361938 else 2131361934,
+                        if (transport == "udp-relay") R.string.warning_udp_relay else R.string.warning_tcp_relay,
                         composer,
                     )
                     val warningStyle = (composer.consume(typographyLocal) as TypeScale).smallBody
