@@ -268,8 +268,7 @@ abstract class NetworkKt {
             // If the saver is null and that bit is clear, a restored entry cannot be restored and
             // fails on the non-null assertion.
             val actualSaver = if ((defaults and 2) != 0) DefaultSavers.AUTO else saver
-            val keyHash = composer.compoundKeyHash
-            val key = keyHash.toString(36)
+            val key = composer.compoundKeyHash.toString(36)
             val registry = composer.consume(StateRegistryLocal.LOCAL) as StateRegistry?
             var holderValue = composer.rememberedValue()
             var value: Any? = null
@@ -299,17 +298,13 @@ abstract class NetworkKt {
                 composer.changedInstance(registry) or composer.changed(key) or
                 composer.changedInstance(value) or composer.changedInstance(inputs)
             var update = composer.rememberedValue()
-            val result: Any?
-            if (!anyChanged && update !== empty) {
-                result = value
-            } else {
-                result = value
-                val updateAction = SaveableHolderUpdate(holder, actualSaver, registry, key, result, inputs)
+            if (anyChanged || update === empty) {
+                val updateAction = SaveableHolderUpdate(holder, actualSaver, registry, key, value, inputs)
                 composer.updateRememberedValue(updateAction)
                 update = updateAction
             }
             RuntimeEffects.sideEffect(update as () -> Unit, composer)
-            return result
+            return value
         }
 
         @JvmStatic
@@ -340,14 +335,11 @@ abstract class NetworkKt {
 
         @JvmStatic
         fun withStep(range: IntSpan, step: Int): IntStepSpan {
-            val positive = step > 0
-            if (!positive) {
+            if (step <= 0) {
                 throw IllegalArgumentException("Step must be positive, was: $step.")
             }
-            val first = range.first
-            val last = range.last
             val newStep = if (range.step <= 0) -step else step
-            return IntStepSpan(first, last, newStep)
+            return IntStepSpan(range.first, range.last, newStep)
         }
 
         @JvmStatic
@@ -360,7 +352,7 @@ abstract class NetworkKt {
             val builder = StringBuilder("LineBreak(strategy=")
             val strategy = mask and 0xff
             var wordBreakName = "Invalid"
-            val withStrategy = builder.append(
+            builder.append(
                 when (strategy) {
                     1 -> "Strategy.Simple"
                     2 -> "Strategy.HighQuality"
@@ -370,7 +362,7 @@ abstract class NetworkKt {
                 }
             ).append(", strictness=")
             val strictness = (mask shr 8) and 0xff
-            val withStrictness = withStrategy.append(
+            builder.append(
                 when (strictness) {
                     1 -> "Strictness.None"
                     2 -> "Strictness.Loose"
@@ -388,7 +380,7 @@ abstract class NetworkKt {
             } else if (wordBreak == 0) {
                 wordBreakName = "WordBreak.Unspecified"
             }
-            return withStrictness.append(wordBreakName).append(')').toString()
+            return builder.append(wordBreakName).append(')').toString()
         }
 
         // XORs every byte the cursor can reach with the key, repeating the key as needed. The key
@@ -451,10 +443,9 @@ abstract class NetworkKt {
             outer@ while (true) {
                 queue.addAll(queue.size, children)
                 while (queue.isNotEmpty()) {
-                    val child = queue.removeAt(queue.size - 1) as SemanticsNodeData
+                    val child = queue.removeAt(queue.size - 1)
                     val visible = NodeChecks.isVisible(child)
-                    val config = child.config
-                    val entries = config.entries
+                    val entries = child.config.entries
                     if (visible && !entries.containsKey(SemanticsKeys.INVISIBLE)) {
                         val coordinator = child.coordinator()
                             ?: NodeHelpers.throwIllegalState("Expected semantics node to have a coordinator.")
@@ -465,12 +456,9 @@ abstract class NetworkKt {
                         val bottom = Math.round(bounds.bottom)
                         val intBounds = IntBounds(left, top, right, bottom)
                         if (left < right && top < bottom) {
-                            val scrollKey = SemanticsActions.SCROLL_BY
-                            val scrollAction = config.entries[scrollKey] as Function2<*, *, *>?
+                            val scrollAction = entries[SemanticsActions.SCROLL_BY] as Function2<*, *, *>?
                             val range = entries[SemanticsKeys.SCROLL_RANGE] as AxisRange?
-                            if (scrollAction != null && range != null &&
-                                (range.maxValue.invoke() as Number).toFloat() > 0.0f
-                            ) {
+                            if (scrollAction != null && range != null && range.maxValue() > 0.0f) {
                                 // A node counts as a scroll candidate only if it has a scroll-by
                                 // action and a scroll range whose maximum is above zero. Its
                                 // subtree is walked by recursion with depth + 1, so nested
@@ -518,11 +506,10 @@ abstract class NetworkKt {
                 val keys = arrayOfNulls<Any>(4)
                 val stateFlow = model.stateFlow
                 val lifecycleOwner = composer.consume(LifecycleLocals.OWNER) as LifecycleOwner
-                val flowState = stateFlow.state
                 keys[0] = stateFlow
                 // The flow's current value seeds the state, so the first frame has data before
                 // collection starts.
-                val initialValue = flowState.value
+                val initialValue = stateFlow.state.value
                 val lifecycle = lifecycleOwner.lifecycle
                 keys[1] = lifecycle
                 val minState = Lifecycle.State.STARTED
@@ -548,7 +535,6 @@ abstract class NetworkKt {
                     composer.updateRememberedValue(produced)
                 }
                 val uiState = produced as SnapshotState
-                val keysCopy = keys.copyOf(4)
                 val blockChanged = composer.changedInstance(collectBlock)
                 var producer = composer.rememberedValue()
                 if (blockChanged || producer === empty) {
@@ -557,9 +543,8 @@ abstract class NetworkKt {
                 }
                 val produceBlock = producer as (Any?, Any?) -> Any?
                 val effectContext = composer.parentContext.effectContext()
-                val effectKeys = keysCopy.copyOf(keysCopy.size)
                 var keysChanged = false
-                for (key in effectKeys) {
+                for (key in keys) {
                     keysChanged = keysChanged or composer.changed(key)
                 }
                 val launched = composer.rememberedValue()
@@ -615,8 +600,9 @@ abstract class NetworkKt {
                     )
                 } else {
                     val primary = ColorMath.fromArgb(4279467201L)
-                    val lightSurface = GraphicsColors.SURFACE_LIGHT
-                    colors = ColorSchemeLocal.lightColors(primary, ColorMath.fromArgb(4294112244L), lightSurface, -40962)
+                    colors = ColorSchemeLocal.lightColors(
+                        primary, ColorMath.fromArgb(4294112244L), GraphicsColors.SURFACE_LIGHT, -40962,
+                    )
                 }
                 ThemeProvider.provide(
                     colors,
@@ -658,13 +644,12 @@ abstract class NetworkKt {
             } else {
                 val colorsLocal = ColorSchemeLocal.LOCAL
                 val surface = (composer.consume(colorsLocal) as ThemeColors).surface
-                val rectangle = ColorMath.RECTANGLE
                 val headerModifier = ModifierUtils.composed(
-                    FillWholeMaxWidth.background(surface, rectangle),
+                    FillWholeMaxWidth.background(surface, ColorMath.RECTANGLE),
                     LayoutLambda(3, 1),
                 ).padding(horizontal = 20f, vertical = 14f)
-                val rowAlignment = Alignments.CENTER_VERTICALLY
-                val rowPolicy = RowPolicy.measurePolicy(SpacedArrangement(12f), rowAlignment, composer, 54)
+                val rowPolicy =
+                    RowPolicy.measurePolicy(SpacedArrangement(12f), Alignments.CENTER_VERTICALLY, composer, 54)
                 val rowKeyHash = composer.compoundKeyHash
                 val rowLocals = composer.currentLocalMap()
                 val rowModifier = ModifierUtils.materialize(composer, headerModifier)
@@ -690,12 +675,11 @@ abstract class NetworkKt {
                 val setModifier = NodeOps.SET_MODIFIER
                 RuntimeEffects.set(composer, rowModifier, setModifier)
                 val logo = ResourceHelpers.appLogoPainter(composer)
-                val unspecified = GraphicsColors.UNSPECIFIED
                 val emptyModifier = BaseModifier.INSTANCE
                 IconComposable.drawPainter(
                     logo,
                     emptyModifier.size(40f),
-                    unspecified,
+                    GraphicsColors.UNSPECIFIED,
                     composer,
                     3504,
                 )
@@ -807,11 +791,10 @@ abstract class NetworkKt {
                 }
                 RuntimeEffects.set(composer, innerMaterialized, setModifier)
                 val logo = ResourceHelpers.appLogoPainter(composer)
-                val unspecified = GraphicsColors.UNSPECIFIED
                 IconComposable.drawPainter(
                     logo,
                     emptyModifier.size(54f),
-                    unspecified,
+                    GraphicsColors.UNSPECIFIED,
                     composer,
                     3504,
                 )
@@ -863,9 +846,7 @@ abstract class NetworkKt {
                         path.curveTo(6.48f, 2.0f, 2.0f, 6.48f, 2.0f, 12.0f)
                         path.reflectiveCurveToRelative(4.48f, 10.0f, 10.0f, 10.0f)
                         path.reflectiveCurveToRelative(10.0f, -4.48f, 10.0f, -10.0f)
-                        val curve = ReflectiveCurveNode(17.52f, 2.0f, 12.0f, 2.0f)
-                        val nodes = path.nodes
-                        nodes.add(curve)
+                        path.nodes.add(ReflectiveCurveNode(17.52f, 2.0f, 12.0f, 2.0f))
                         path.close()
                         path.moveTo(12.0f, 20.0f)
                         path.curveToRelative(-4.41f, 0.0f, -8.0f, -3.59f, -8.0f, -8.0f)
@@ -880,7 +861,7 @@ abstract class NetworkKt {
                         path.lineToRelative(4.0f, 4.0f)
                         path.lineToRelative(8.0f, -8.0f)
                         path.close()
-                        VectorBuilder.addPath(builder, nodes, fill)
+                        VectorBuilder.addPath(builder, path.nodes, fill)
                         icon = builder.build()
                         NodeHelpers.checkCircleIcon = icon
                     }
@@ -923,9 +904,7 @@ abstract class NetworkKt {
                         path.curveTo(6.47f, 2.0f, 2.0f, 6.48f, 2.0f, 12.0f)
                         path.reflectiveCurveToRelative(4.47f, 10.0f, 9.99f, 10.0f)
                         path.curveTo(17.52f, 22.0f, 22.0f, 17.52f, 22.0f, 12.0f)
-                        val curve = ReflectiveCurveNode(17.52f, 2.0f, 11.99f, 2.0f)
-                        val nodes = path.nodes
-                        nodes.add(curve)
+                        path.nodes.add(ReflectiveCurveNode(17.52f, 2.0f, 11.99f, 2.0f))
                         path.close()
                         path.moveTo(12.0f, 20.0f)
                         path.curveToRelative(-4.42f, 0.0f, -8.0f, -3.58f, -8.0f, -8.0f)
@@ -933,7 +912,7 @@ abstract class NetworkKt {
                         path.reflectiveCurveToRelative(8.0f, 3.58f, 8.0f, 8.0f)
                         path.reflectiveCurveToRelative(-3.58f, 8.0f, -8.0f, 8.0f)
                         path.close()
-                        VectorBuilder.addPath(builder, nodes, fill)
+                        VectorBuilder.addPath(builder, path.nodes, fill)
                         icon = builder.build()
                         ResourceHelpers.errorOutlineIcon = icon
                     }
@@ -1088,11 +1067,10 @@ abstract class NetworkKt {
                 // One full turn per durationMillis, with a linear easing repeated forever. The
                 // sign of the target sets the direction of rotation.
                 val target = if (clockwiseValue) 360.0f else -360.0f
-                val easing = Easings.LINEAR
                 val rotation = Animations.animateFloat(
                     transition,
                     target,
-                    Animations.repeatForever(TweenSpec(durationMillis, easing)),
+                    Animations.repeatForever(TweenSpec(durationMillis, Easings.LINEAR)),
                     composer,
                     28728,
                     0,
@@ -1177,8 +1155,8 @@ abstract class NetworkKt {
                 val maxWidth = 500f
                 val fillWidth = FillWholeMaxWidth
                 val panelModifier = fillWidth.widthIn(max = maxWidth).padding(horizontal = 6f, vertical = 4f)
-                val centered = Alignments.CENTER_HORIZONTALLY
-                val columnPolicy = ColumnPolicy.measurePolicy(Arrangements.TOP, centered, composer, 48)
+                val columnPolicy =
+                    ColumnPolicy.measurePolicy(Arrangements.TOP, Alignments.CENTER_HORIZONTALLY, composer, 48)
                 val keyHash = composer.compoundKeyHash
                 val locals = composer.currentLocalMap()
                 val materialized = ModifierUtils.materialize(composer, panelModifier)
@@ -1213,14 +1191,13 @@ abstract class NetworkKt {
                     FontWeights.LABEL_WEIGHT, 0L, null, 0L, 0, false, 0, 0, captionStyle, composer, 196608, 65498,
                 )
                 SpacerLayout.spacer(composer, emptyModifier.height(8f))
-                val title = state.title
                 val transport = state.transport
                 val error = state.error
                 val phase = state.phase
                 val titleStyle = (composer.consume(typographyLocal) as TypeScale).headline
                 val titleWeight = FontWeights.TITLE_WEIGHT
                 TextComposable.text(
-                    title, null, 0L, 0L, titleWeight, 0L, TextAlignment(3), 0L, 0, false, 0, 0, titleStyle,
+                    state.title, null, 0L, 0L, titleWeight, 0L, TextAlignment(3), 0L, 0, false, 0, 0, titleStyle,
                     composer, 196608, 64990,
                 )
                 composer.startReplaceGroup(488292493)
@@ -1643,9 +1620,7 @@ abstract class NetworkKt {
                 return last
             }
             val resolvedStyle = Utilities.resolveStyleDefaults(style, direction)
-            val densityValue = density.density()
-            val fontScale = density.fontScale()
-            val densityValues = DensityValues(densityValue, fontScale)
+            val densityValues = DensityValues(density.density(), density.fontScale())
             val created = MinLinesCache(direction, resolvedStyle, densityValues, fontResolver)
             // Every newly created cache becomes the shared last entry, so the next lookup with the
             // same inputs can reuse it.
@@ -1700,7 +1675,7 @@ abstract class NetworkKt {
                     SequenceOps.generate(view, ViewTreeLookups.PARENT),
                     ViewTreeLookups.OWNER,
                 )
-            ) as StateRegistryOwner?
+            )
         }
 
         @JvmStatic
@@ -1759,13 +1734,11 @@ abstract class NetworkKt {
 
         @JvmStatic
         fun isUniformRounded(rect: RoundedBounds): Boolean {
-            val topLeft = rect.topLeft
             val bottomLeft = rect.bottomLeft
             val bottomRight = rect.bottomRight
             val topRight = rect.topRight
-            val firstX = CornerRadii.xOf(topLeft)
             val radius = rect.topLeft
-            return firstX == CornerRadii.yOf(radius) &&
+            return CornerRadii.xOf(radius) == CornerRadii.yOf(radius) &&
                 CornerRadii.xOf(radius) == CornerRadii.xOf(topRight) &&
                 CornerRadii.xOf(radius) == CornerRadii.yOf(topRight) &&
                 CornerRadii.xOf(radius) == CornerRadii.xOf(bottomRight) &&

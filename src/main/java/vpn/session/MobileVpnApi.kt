@@ -67,7 +67,7 @@ internal class MobileVpnApi(
         // The redeem response must carry both "session" and "sessionToken"; either missing throws
         // and no profile is returned.
         val session = ConnectResult.fromJson(response.getJSONObject("session"))
-        val accountId = session.id
+        val sessionId = session.id
         val sessionToken = response.getString("sessionToken")
         val websocketUrl = response.getString("websocketUrl")
         // A session without a portal URL keeps the portal this client was constructed with.
@@ -78,11 +78,10 @@ internal class MobileVpnApi(
                 .takeIf(String::isNotBlank)
                 ?: portalReturnUrl
                 ?: "https://portal.company.example/"
-        // The account id stored in the profile is the session's id, which later requests put into
-        // their paths.
+        // The profile keeps the session's id, which later requests put into their paths.
         return SessionStartResult(
             session = session,
-            profile = Profile(accountId, sessionToken, websocketUrl, portalBase, returnTarget),
+            profile = Profile(sessionId, sessionToken, websocketUrl, portalBase, returnTarget),
         )
     }
 
