@@ -187,7 +187,7 @@ abstract class NetworkKt {
                 var value = 0L
                 // The shift is done on a Long and then cut back to 32 bits. This keeps prefix 32
                 // (shift 0) and small prefixes free of Int sign and overflow effects.
-                val mask = if (prefixLength == 0) 0L else (4294967295L shl (32 - prefixLength)) and 0xffffffffL
+                val mask = if (prefixLength == 0) 0L else (0xffffffffL shl (32 - prefixLength)) and 0xffffffffL
                 val bytes = address.address
                 for (byte in bytes) {
                     // Bytes are signed, so each one is masked with 0xff before shifting. Without
@@ -498,7 +498,7 @@ abstract class NetworkKt {
             // Skipping requires bit 0 to be clear and the low bit of each of the three pairs to be
             // set, which the argument checks do only for unchanged arguments. The composer must
             // also allow skipping.
-            if ((dirty and 0x93) == 146 && composer.isSkipping()) {
+            if ((dirty and 0x93) == 0x92 && composer.isSkipping()) {
                 composer.skipToGroupEnd()
             } else {
                 // The flow, lifecycle, minimum state and context form the keys of the launched
@@ -1057,7 +1057,7 @@ abstract class NetworkKt {
             } else {
                 changed
             }
-            if ((dirty and 0x93) == 146 && composer.isSkipping()) {
+            if ((dirty and 0x93) == 0x92 && composer.isSkipping()) {
                 composer.skipToGroupEnd()
             } else {
                 if (clockwiseDefault != 0) {
@@ -1149,7 +1149,7 @@ abstract class NetworkKt {
                 (if (composer.changedInstance(onStop)) 16384 else 8192)
             // 0x2493 selects bit 0 and the low bit of each of the five pairs. A result of 0x2492
             // means no argument changed and no forced recomposition was requested.
-            if ((dirty and 0x2493) == 9362 && composer.isSkipping()) {
+            if ((dirty and 0x2493) == 0x2492 && composer.isSkipping()) {
                 composer.skipToGroupEnd()
             } else {
                 val maxWidth = 500f
