@@ -56,8 +56,7 @@ class HostView(
     private val content: (UiComposer) -> Unit,
 ) : FrameLayout(activity), LifecycleOwner {
     private val job = SupervisorJob()
-    // Unchecked: the desktop build learns the main thread late, and only the Activity callbacks (main thread) move it.
-    override val lifecycle = LifecycleRegistry.createUnsafe(this).apply { currentState = State.CREATED }
+    override val lifecycle = LifecycleRegistry(this).apply { currentState = State.CREATED }
     private val composer = UiComposer(CompositionContext(Dispatchers.Main + job))
     private val registry = MapStateRegistry(emptyMap())
     private val handler = Handler(Looper.getMainLooper())
